@@ -8,6 +8,8 @@ import jakarta.json.JsonString;
 
 import java.io.IOException;
 
+import net.iharder.Base64;
+
 public class EmbeddedSystemsRGNResultObject implements IEmbeddedSystemsRGNResult {
 
     private String value;

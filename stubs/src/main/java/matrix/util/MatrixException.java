@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the database session's failure (the database cannot be had here).
+ */
+package matrix.util;
+
+public class MatrixException extends Exception {
+}

@@ -128,6 +128,7 @@ class CATEmbeddedSystemsConnectorTest {
 
 	@Test
 	void connectorStaysInactiveWithoutAssertionAcceptedTicketOrService() throws Exception {
+		// The report of startService has no CAS assertion.
 		assertTrue(model.getAllTypes().isEmpty());
 		EnoviaObject object = UniObjectFactory.makeEnoviaObject(request, Util.STANDARD_STRING, "ecu-1", null, connector,
 				new String[0]);

@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 public class EmbeddedSystemsService {
 
@@ -125,26 +126,13 @@ public class EmbeddedSystemsService {
 			return;
 		}
 		switch (call) {
-			case "types": {
-				JsonArrayBuilder array = JsonUtils.BUILDER_FACTORY.createArrayBuilder();
-				for (EmbeddedSystemsRGNType type : types.values()) {
-					JsonObjectBuilder item = JsonUtils.BUILDER_FACTORY.createObjectBuilder();
-					type.toJson(item);
-					array.add(item);
-				}
-				reply(exchange, 200, reply.add("types", array));
+			case "types":
+				reply(exchange, 200, reply.add("types", array(types.values(), EmbeddedSystemsRGNType::toJson)));
 				return;
-			}
-			case "methods": {
-				JsonArrayBuilder array = JsonUtils.BUILDER_FACTORY.createArrayBuilder();
-				for (EmbeddedSystemsRGNMethod method : methodsOf(read(exchange).getString("typeName"))) {
-					JsonObjectBuilder item = JsonUtils.BUILDER_FACTORY.createObjectBuilder();
-					method.toJson(item);
-					array.add(item);
-				}
-				reply(exchange, 200, reply.add("methods", array));
+			case "methods":
+				reply(exchange, 200, reply.add("methods",
+						array(methodsOf(read(exchange).getString("typeName")), EmbeddedSystemsRGNMethod::toJson)));
 				return;
-			}
 			case "execute": {
 				EmbeddedSystemsRGNExecuteInput input = new EmbeddedSystemsRGNExecuteInput();
 				input.fromJson(read(exchange));
@@ -250,6 +238,16 @@ public class EmbeddedSystemsService {
 			}
 		}
 		return false;
+	}
+
+	private static <T> JsonArrayBuilder array(Iterable<T> items, BiConsumer<T, JsonObjectBuilder> toJson) {
+		JsonArrayBuilder array = JsonUtils.BUILDER_FACTORY.createArrayBuilder();
+		for (T item : items) {
+			JsonObjectBuilder builder = JsonUtils.BUILDER_FACTORY.createObjectBuilder();
+			toJson.accept(item, builder);
+			array.add(builder);
+		}
+		return array;
 	}
 
 	private static String query(HttpExchange exchange, String name) {

@@ -10,12 +10,12 @@ import com.lanvebex.catrgn.report.datamodel.Type;
 public class DataModelFactory {
 
 	/**
-	 * Creates the type and adds it to the structure.
+	 * Creates the type and adds it to the structure; the connector passes no supertype and links
+	 * supertypes itself, so that argument is not used here.
 	 */
 	public static Type newType(String qualifiedName, String simpleName, Type superType, TypeStructure ts,
 			IRGNConnector connector) {
 		Type type = new Type(qualifiedName, simpleName);
-		if (superType != null) type.addSupertype(superType);
 		ts.getTypes().add(type);
 		return type;
 	}

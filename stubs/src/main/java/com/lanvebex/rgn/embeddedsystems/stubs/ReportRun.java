@@ -15,7 +15,6 @@ import com.lanvebex.catrgn.pervasive.server.RequestNfo;
 import com.lanvebex.catrgn.report.adapter.mediaobject.ImageObject;
 import com.lanvebex.catrgn.report.datamodel.DataModel;
 import com.lanvebex.catrgn.report.datamodel.Method;
-import com.lanvebex.catrgn.report.datamodel.MethodParameter;
 import com.lanvebex.catrgn.report.datamodel.Type;
 
 import jakarta.servlet.http.HttpSession;

@@ -11,6 +11,8 @@ import jakarta.json.JsonObjectBuilder;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.iharder.Base64;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -77,5 +79,16 @@ class EmbeddedSystemsRGNWireTest {
 		EmbeddedSystemsRGNExecuteInput inputRead = new EmbeddedSystemsRGNExecuteInput();
 		inputRead.fromJson(json(input::toJson));
 		assertEquals(List.of("2"), inputRead.getArgs());
+	}
+
+	@Test
+	void imageValuesReadOnlyTextAndUnsetListsWriteEmptyArrays() throws Exception {
+		String encodedNumber = Base64.encodeObject(Integer.valueOf(7), 2);
+		EmbeddedSystemsRGNResultObject imageRead = new EmbeddedSystemsRGNResultObject();
+		imageRead.fromJson(JsonUtils.BUILDER_FACTORY.createObjectBuilder().add("type", "Image").add("value", encodedNumber).build());
+		assertEquals(encodedNumber, imageRead.getValue());
+
+		EmbeddedSystemsRGNResultObjectList unset = new EmbeddedSystemsRGNResultObjectList();
+		assertEquals("{\"ids\":[],\"types\":[]}", json(unset::toJson).toString());
 	}
 }

@@ -6,7 +6,10 @@ import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
 import jakarta.json.JsonString;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 
 import net.iharder.Base64;
 
@@ -76,7 +79,10 @@ public class EmbeddedSystemsRGNResultObject implements IEmbeddedSystemsRGNResult
             String lRawValue = lVal.getString();
             if ("Image".equals(this.type)) {
                 try {
-                    this.setValue((String) Base64.decodeToObject(lRawValue, 2, null));
+                    ObjectInputStream lIn = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(lRawValue, 2)));
+                    //Only a serialized String is read; any class in the stream is refused
+                    lIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("!*"));
+                    this.setValue((String) lIn.readObject());
                 }
                 catch (IOException e) {
                     //Set value 'as is' then

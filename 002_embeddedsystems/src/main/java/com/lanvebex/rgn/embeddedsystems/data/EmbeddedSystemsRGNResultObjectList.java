@@ -38,14 +38,18 @@ public class EmbeddedSystemsRGNResultObjectList implements IEmbeddedSystemsRGNRe
     public void toJson(JsonObjectBuilder ioBuilder) {
         //Ids List
         JsonArrayBuilder lIdArrayBuilder = JsonUtils.BUILDER_FACTORY.createArrayBuilder();
-        for (String lId : ids) {
-            lIdArrayBuilder.add(lId);
+        if (ids != null) {
+            for (String lId : ids) {
+                lIdArrayBuilder.add(lId);
+            }
         }
         ioBuilder.add("ids", lIdArrayBuilder.build());
         //Types List
         JsonArrayBuilder lTypesArrayBuilder = JsonUtils.BUILDER_FACTORY.createArrayBuilder();
-        for (String lType : types) {
-            lTypesArrayBuilder.add(lType);
+        if (types != null) {
+            for (String lType : types) {
+                lTypesArrayBuilder.add(lType);
+            }
         }
         ioBuilder.add("types", lTypesArrayBuilder.build());
     }

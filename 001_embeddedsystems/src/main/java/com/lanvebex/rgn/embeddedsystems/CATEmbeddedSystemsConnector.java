@@ -409,7 +409,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 						saveCookie(urlConnection);
 		            }
 		            else {
-		                if ( urlConnection.getInputStream() != null) {
+		                if ( error < 400 && urlConnection.getInputStream() != null) {
 		                	System.out.println("InputStream " + getAsString( urlConnection.getInputStream()));
 		                }
 		                if ( urlConnection.getErrorStream() != null) {
@@ -530,9 +530,8 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 	public HttpURLConnection createUrlConnection(String urlString, boolean useCookie) throws MalformedURLException, IOException, ProtocolException {
         URL url = new URL(urlString);
         HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
-        // This is a static setting, so it turns off redirect following for all HttpURLConnection
-        // instances in the JVM.
-        HttpURLConnection.setFollowRedirects(false);
+        // Redirects are not followed for this connection.
+        urlConnection.setInstanceFollowRedirects(false);
         urlConnection.setRequestMethod("POST");
         urlConnection.setUseCaches(false);
         urlConnection.setDoInput(true);
@@ -557,7 +556,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 				embeddedSystemsResult.fromJson(json);
 			}
 			else {
-				String typeName = json.getString("type");
+				String typeName = json.getString("type", null);
 				if (typeName != null) {
 					embeddedSystemsResult = new EmbeddedSystemsRGNResultObject();
 					embeddedSystemsResult.fromJson(json);
@@ -703,9 +702,10 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 
 		try {
 			// Only the response code is read, which is enough to send the request; the reply is
-			// ignored.
+			// ignored and the connection closed.
 			HttpURLConnection urlConnection = createUrlConnection(embeddedSystemsrgnUrl + "dispose");
 			urlConnection.getResponseCode();
+			urlConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

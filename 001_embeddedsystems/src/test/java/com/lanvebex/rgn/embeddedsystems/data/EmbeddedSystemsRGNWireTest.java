@@ -85,7 +85,7 @@ class EmbeddedSystemsRGNWireTest {
 	void imageValuesReadOnlyTextAndUnsetListsWriteEmptyArrays() throws Exception {
 		String encodedNumber = Base64.encodeObject(Integer.valueOf(7), 2);
 		EmbeddedSystemsRGNResultObject imageRead = new EmbeddedSystemsRGNResultObject();
-		imageRead.fromJson(JsonUtils.BUILDER_FACTORY.createObjectBuilder().add("type", "Image").add("value", encodedNumber).build());
+		imageRead.fromJson(json(builder -> builder.add("type", "Image").add("value", encodedNumber)));
 		assertEquals(encodedNumber, imageRead.getValue());
 
 		EmbeddedSystemsRGNResultObjectList unset = new EmbeddedSystemsRGNResultObjectList();

@@ -83,7 +83,7 @@ class EmbeddedSystemsRGNWireTest {
 
 	@Test
 	void imageValuesReadOnlyTextAndUnsetListsWriteEmptyArrays() throws Exception {
-		String encodedNumber = Base64.encodeObject(Integer.valueOf(7), 2);
+		String encodedNumber = Base64.encodeObject(Integer.valueOf(7), Base64.GZIP);
 		EmbeddedSystemsRGNResultObject imageRead = new EmbeddedSystemsRGNResultObject();
 		imageRead.fromJson(json(builder -> builder.add("type", "Image").add("value", encodedNumber)));
 		assertEquals(encodedNumber, imageRead.getValue());

@@ -48,7 +48,7 @@ public class EmbeddedSystemsRGNResultObject implements IEmbeddedSystemsRGNResult
         if (value != null) {
             if ("Image".equals(type)) {
                 try {
-                    ioBuilder.add("value", Base64.encodeObject(value, 2));
+                    ioBuilder.add("value", Base64.encodeObject(value, Base64.GZIP));
                 }
                 catch (IOException exc) {
                     //Send value 'as is' then
@@ -79,7 +79,7 @@ public class EmbeddedSystemsRGNResultObject implements IEmbeddedSystemsRGNResult
             String lRawValue = lVal.getString();
             if ("Image".equals(this.type)) {
                 try {
-                    ObjectInputStream lIn = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(lRawValue, 2)));
+                    ObjectInputStream lIn = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(lRawValue, Base64.GZIP)));
                     //Only a serialized String is read; any class in the stream is refused
                     lIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("!*"));
                     this.setValue((String) lIn.readObject());

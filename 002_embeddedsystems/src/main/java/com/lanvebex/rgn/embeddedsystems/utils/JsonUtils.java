@@ -11,7 +11,7 @@ import jakarta.json.JsonWriterFactory;
  */
 public class JsonUtils {
 
-    public static final JsonBuilderFactory BUILDER_FACTORY = Json.createBuilderFactory(( java.util.Map ) null );
-    public static final JsonReaderFactory READER_FACTORY = Json.createReaderFactory( ( java.util.Map ) null );
-    public static final JsonWriterFactory WRITER_FACTORY = Json.createWriterFactory(( java.util.Map ) null);
+    public static final JsonBuilderFactory BUILDER_FACTORY = Json.createBuilderFactory(null);
+    public static final JsonReaderFactory READER_FACTORY = Json.createReaderFactory(null);
+    public static final JsonWriterFactory WRITER_FACTORY = Json.createWriterFactory(null);
 }

@@ -233,7 +233,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 	 */
 	public ConnectorConfigurationItf getConfig(RequestNfo reqInfo) {
 		if (config != null) return config;;
-        return (ConnectorConfigurationItf) reqInfo.getProperty(ConnectorConfigurationItf.class);
+        return reqInfo.getProperty(ConnectorConfigurationItf.class);
 	}
 	
 
@@ -334,7 +334,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 		
 		for (EmbeddedSystemsRGNType embeddedSystemsType : embeddedSystemsTypes) {		
 			Type type = findType(embeddedSystemsType.getName(), ts);			
-			   for (EmbeddedSystemsRGNType embeddedSystemsRGNSuperType : (List<EmbeddedSystemsRGNType>) (List) embeddedSystemsType.getSuperTypes()) {
+			   for (EmbeddedSystemsRGNType embeddedSystemsRGNSuperType : embeddedSystemsType.getSuperTypes()) {
                    Type superType = findType(embeddedSystemsRGNSuperType.getName(), ts);
                    // Unknown supertypes are skipped.
                    if (superType != null)  {
@@ -430,8 +430,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 	 * no servlet request is set; returns null if there is none.
 	 */
 	private Assertion getAssertion(RequestNfo reqInfo) {
-		HttpServletRequest httpServletRequest = (HttpServletRequest) 
-                reqInfo.getProperty(HttpServletRequest.class);
+		HttpServletRequest httpServletRequest = reqInfo.getProperty(HttpServletRequest.class);
 
 		HttpSession session = null;
         if (httpServletRequest != null) {
@@ -439,7 +438,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 	            session = httpServletRequest.getSession(false);
         }
         else {
-        	HttpRequestInfo httpRequestInfo = (HttpRequestInfo) reqInfo.getProperty(HttpRequestInfo.class);
+        	HttpRequestInfo httpRequestInfo = reqInfo.getProperty(HttpRequestInfo.class);
         	session = (HttpSession) httpRequestInfo.httpSession;
         }            
          
@@ -604,7 +603,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 				for (String objectId : objectsId) {					
 					// Types are matched to ids by position, so both lists must have the same
 					// length.
-					Type onstre = findType((String) embeddedSystemsRGNresultObjectList.getTypes().get(i) , reqInfo);
+					Type onstre = findType(embeddedSystemsRGNresultObjectList.getTypes().get(i) , reqInfo);
 					if (onstre.getSimpleName().startsWith("rel_")) {
 						uniObjects.add(createInstance(objectId, onstre));
 					}

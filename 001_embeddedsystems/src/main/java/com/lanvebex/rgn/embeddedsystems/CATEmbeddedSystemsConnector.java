@@ -401,15 +401,15 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 					HttpURLConnection urlConnection = createUrlConnection(service , false);
 		            createInitInput(myAppsUrl, tenant, urlConnection.getOutputStream());
 		            
-		            int error = urlConnection.getResponseCode();
-		            if (error == 200) {
+		            int responseCode = urlConnection.getResponseCode();
+		            if (responseCode == 200) {
 						// The URL and cookie are kept only on a 200 reply; any other code leaves
 						// the connector inactive.
 						embeddedSystemsrgnUrl = embeddedSystemsUrl;
 						saveCookie(urlConnection);
 		            }
 		            else {
-		                if ( error < 400 && urlConnection.getInputStream() != null) {
+		                if ( responseCode < 400 && urlConnection.getInputStream() != null) {
 		                	System.out.println("InputStream " + getAsString( urlConnection.getInputStream()));
 		                }
 		                if ( urlConnection.getErrorStream() != null) {
@@ -507,9 +507,9 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 	            //Create to stream input
 				createInputExecute(method, nObject.getId(), urlConnection.getOutputStream() ,args);
 	            
-				int error = urlConnection.getResponseCode();
+				int responseCode = urlConnection.getResponseCode();
 	            
-	            if (error == 200) {
+	            if (responseCode == 200) {
 					return parseExecuteResult(method, urlConnection.getInputStream(), reqInfo);
 	            }
 			}
@@ -570,13 +570,13 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 				if ( embeddedSystemsRGNresultObject.getValue() == null) {
 					// No value and no id means an empty reference.
 					if ( embeddedSystemsRGNresultObject.getId() == null) return null;
-					Type onstre = findType(embeddedSystemsRGNresultObject.getType() , reqInfo);
+					Type objectType = findType(embeddedSystemsRGNresultObject.getType() , reqInfo);
 					// Types whose simple name starts with "rel_" become relationship objects, all
 					// others plain objects.
-					if (onstre.getSimpleName().startsWith("rel_")) {
-						return createInstance(embeddedSystemsRGNresultObject.getId(),onstre);
+					if (objectType.getSimpleName().startsWith("rel_")) {
+						return createInstance(embeddedSystemsRGNresultObject.getId(),objectType);
 					}
-					return createObject(embeddedSystemsRGNresultObject.getId(), onstre);
+					return createObject(embeddedSystemsRGNresultObject.getId(), objectType);
 				}
 				//Return one value 
 				else {
@@ -603,12 +603,12 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 				for (String objectId : objectsId) {					
 					// Types are matched to ids by position, so both lists must have the same
 					// length.
-					Type onstre = findType(embeddedSystemsRGNresultObjectList.getTypes().get(i) , reqInfo);
-					if (onstre.getSimpleName().startsWith("rel_")) {
-						uniObjects.add(createInstance(objectId, onstre));
+					Type objectType = findType(embeddedSystemsRGNresultObjectList.getTypes().get(i) , reqInfo);
+					if (objectType.getSimpleName().startsWith("rel_")) {
+						uniObjects.add(createInstance(objectId, objectType));
 					}
 					else {
-						uniObjects.add(createObject(objectId, onstre));
+						uniObjects.add(createObject(objectId, objectType));
 					}
 					i++;
 				}

@@ -108,7 +108,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 			HttpURLConnection urlconnection = createUrlConnection(embeddedSystemsrgnUrl + "methods");
 			// The request body must be fully written and closed before the response code is read.
 			createInputMethods(type, urlconnection.getOutputStream());
-			if (urlconnection.getResponseCode() == 200) {
+			if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// Passes the field reqInfo, not the parameter, so type lookups use the request
 				// saved by the parent.
 				parseMethodsResult(type, urlconnection.getInputStream(), this.reqInfo);		
@@ -232,7 +232,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 	 * Falls back to the configuration stored in the request when no field value is set.
 	 */
 	public ConnectorConfigurationItf getConfig(RequestNfo reqInfo) {
-		if (config != null) return config;;
+		if (config != null) return config;
         return reqInfo.getProperty(ConnectorConfigurationItf.class);
 	}
 	
@@ -295,7 +295,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 		
 		try {
 			HttpURLConnection urlconnection = createUrlConnection(embeddedSystemsrgnUrl  + "types");
-			if (urlconnection.getResponseCode() == 200) {
+			if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				
 				parseFillTypeResult(ts, urlconnection.getInputStream() , this.reqInfo);		
 			}
@@ -402,14 +402,14 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 		            createInitInput(myAppsUrl, tenant, urlConnection.getOutputStream());
 		            
 		            int responseCode = urlConnection.getResponseCode();
-		            if (responseCode == 200) {
+		            if (responseCode == HttpURLConnection.HTTP_OK) {
 						// The URL and cookie are kept only on a 200 reply; any other code leaves
 						// the connector inactive.
 						embeddedSystemsrgnUrl = embeddedSystemsUrl;
 						saveCookie(urlConnection);
 		            }
 		            else {
-		                if ( responseCode < 400 && urlConnection.getInputStream() != null) {
+		                if ( responseCode < HttpURLConnection.HTTP_BAD_REQUEST && urlConnection.getInputStream() != null) {
 		                	System.out.println("InputStream " + getAsString( urlConnection.getInputStream()));
 		                }
 		                if ( urlConnection.getErrorStream() != null) {
@@ -509,7 +509,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 	            
 				int responseCode = urlConnection.getResponseCode();
 	            
-	            if (responseCode == 200) {
+	            if (responseCode == HttpURLConnection.HTTP_OK) {
 					return parseExecuteResult(method, urlConnection.getInputStream(), reqInfo);
 	            }
 			}
@@ -714,7 +714,7 @@ public class CATEmbeddedSystemsConnector extends AbstractPLMConnector {
 	 * Reads the stream as UTF-8 and joins the lines with no separator.
 	 */
 	public String getAsString(InputStream inputStream) throws IOException {
-		if ( inputStream == null) return "ERROR NULL ";;
+		if ( inputStream == null) return "ERROR NULL ";
 		
 		StringBuilder builder = new StringBuilder();
 		BufferedReader br = null;

@@ -14,8 +14,6 @@ public class EmbeddedSystemsCreateTypeFactory {
 	 */
 	public static Type createType(IRGNConnector connector, TypeStructure ts, String typeName , ConnectorConfigurationItf itfConnectorConfig) {
 		String concatenatedName = itfConnectorConfig.getQualifiedTypeName(typeName, connector);
-		Type type = DataModelFactory.newType(concatenatedName, typeName, null, ts, connector);
-
-		return type;
+		return DataModelFactory.newType(concatenatedName, typeName, null, ts, connector);
 	}
 }

@@ -31,8 +31,7 @@ public class MyAppsHelper {
 					// failed lookup.
 					List<ServiceDTO>serviceDTOs = platforms.get(0).getServices();
 					if (!serviceDTOs.isEmpty()) {
-						String url = serviceDTOs.get(0).getUrl();
-						return url;
+						return serviceDTOs.get(0).getUrl();
 					}
 				}
 			} catch (RegistryClientException e) {
